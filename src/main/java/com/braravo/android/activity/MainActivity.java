@@ -70,7 +70,7 @@ import com.getkeepsafe.taptargetview.TapTargetView;
 import com.melnykov.fab.FloatingActionButton;
 import com.braravo.android.R;
 import com.braravo.android.adapter.ItemSection_Adapter;
-import com.braravo.android.adapter.Item_Adapter;
+import com.braravo.android.adapter.Item_Adapter_Min;
 import com.braravo.android.model.DataBaseHelper;
 import com.braravo.android.model.Items;
 import com.braravo.android.service.AlarmReceiver;
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity
     private Context context;
     private Toolbar toolbar;
     private DataBaseHelper dataBaseHelper;
-    private Item_Adapter item_adapter;
+    private Item_Adapter_Min item_adapter;
     private ItemSection_Adapter adapterSection;
     private FloatingActionButton fab;
     private RecyclerView recyclerView;
@@ -617,7 +617,7 @@ public class MainActivity extends AppCompatActivity
             itemsAll = dataBaseHelper.getAllItems();
             if (itemsAll.size() > 0) {
                 Collections.shuffle(itemsAll);
-                item_adapter = new Item_Adapter(MainActivity.this, itemsAll);
+                item_adapter = new Item_Adapter_Min(MainActivity.this, itemsAll);
                 recyclerView.setAdapter(item_adapter);
                 recyclerView.setVisibility(View.VISIBLE);
                 layout_empty.setVisibility(View.GONE);
@@ -643,7 +643,7 @@ public class MainActivity extends AppCompatActivity
             //get all item saved for favorites-marked
             List<Items> matchList = dataBaseHelper.getFavorite();
             if (matchList.size() > 0) {
-                item_adapter = new Item_Adapter(MainActivity.this, matchList);
+                item_adapter = new Item_Adapter_Min(MainActivity.this, matchList);
                 recyclerView.setAdapter(item_adapter);
                 recyclerView.setVisibility(View.VISIBLE);
                 layout_empty.setVisibility(View.GONE);

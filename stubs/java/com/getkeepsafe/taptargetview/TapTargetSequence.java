@@ -1,0 +1,64 @@
+/*
+ * Stand-in for the TapTargetView library's TapTargetSequence, written from MainActivity's calls:
+ * shows its targets in turn on the activity, calls onSequenceStep after each one tapped,
+ * onSequenceFinish after the last, and onSequenceCanceled when one is cancelled.
+ */
+package com.getkeepsafe.taptargetview;
+
+import android.app.Activity;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.Queue;
+
+public class TapTargetSequence {
+
+    private final Activity activity;
+    private final Queue<TapTarget> targets = new LinkedList<>();
+    private Listener listener;
+
+    public TapTargetSequence(Activity activity) {
+        this.activity = activity;
+    }
+
+    public TapTargetSequence targets(TapTarget... targets) {
+        Collections.addAll(this.targets, targets);
+        return this;
+    }
+
+    public TapTargetSequence listener(Listener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public void start() {
+        final TapTarget target = targets.poll();
+        if (target == null) {
+            if (listener != null) listener.onSequenceFinish();
+            return;
+        }
+        TapTargetView.showFor(activity, target, new TapTargetView.Listener() {
+            @Override
+            public void onTargetClick(TapTargetView view) {
+                super.onTargetClick(view);
+                if (listener != null) listener.onSequenceStep(target, true);
+                start();
+            }
+
+            @Override
+            public void onTargetCancel(TapTargetView view) {
+                super.onTargetCancel(view);
+                if (listener != null) listener.onSequenceCanceled(target);
+            }
+        });
+    }
+
+    public interface Listener {
+
+        void onSequenceFinish();
+
+        void onSequenceStep(TapTarget lastTarget, boolean targetClicked);
+
+        void onSequenceCanceled(TapTarget lastTarget);
+    }
+}
