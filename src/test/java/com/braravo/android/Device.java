@@ -2,11 +2,17 @@ package com.braravo.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -17,8 +23,37 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** Plays the device's part that Robolectric leaves out: its download manager's downloads. */
+/**
+ * Plays the device's part that Robolectric leaves out (external storage, the download manager's
+ * downloads) and the user's (finding a card on the screen, a tap at a place).
+ */
 class Device {
+
+    /** The card of the main list that shows this title. */
+    static View card(Activity activity, String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = list.getChildAt(i).findViewById(R.id.title_item);
+            if (shown != null && title.contentEquals(shown.getText())) return list.getChildAt(i);
+        }
+        throw new AssertionError("No card shows " + title);
+    }
+
+    /** A finger's tap at the centre of a view, given to its whole window as the screen does. */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] place = new int[2];
+        view.getLocationInWindow(place);
+        tap(view.getRootView(), place[0] + view.getWidth() / 2, place[1] + view.getHeight() / 2);
+    }
+
+    static void tap(View window, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** Lays out external storage as a device does, with the public folders inside it. */
     static void storage() {

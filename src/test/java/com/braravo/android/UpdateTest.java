@@ -1,0 +1,98 @@
+package com.braravo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.app.NotificationManager;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.braravo.android.activity.MainActivity;
+import com.braravo.android.model.DataBaseHelper;
+import com.braravo.android.model.Items;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+
+import updates.UpdateServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    private UpdateServer server;
+
+    @Before
+    public void serveUpdates() throws Exception {
+        server = new UpdateServer(new File("stubs/updates"));
+        server.proxy();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Device.storage();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stopServing() {
+        server.stop();
+    }
+
+    private ShadowDownloadManager downloads() {
+        return shadowOf(app.getSystemService(DownloadManager.class));
+    }
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf(app.getSystemService(NotificationManager.class));
+    }
+
+    @Test
+    public void aNewerReleaseIsDownloadedAndItsContentAdded() throws Exception {
+        Robolectric.setupActivity(MainActivity.class);
+        assertEquals(1, downloads().getRequestCount());
+        assertTrue(shadowOf(downloads().getRequest(0)).getUri().toString().endsWith("/update-1.zip"));
+
+        Device.completeDownloads(app);
+        DataBaseHelper dataBaseHelper = new DataBaseHelper(app);
+        dataBaseHelper.openDataBase();
+        Items added = null;
+        for (Items item : dataBaseHelper.getAllItems())
+            if (item.getId() == 51) added = item;
+        dataBaseHelper.close();
+        assertEquals("Ojos", added.getTitle());
+        assertTrue(new File(app.getApplicationInfo().dataDir + "/drawable/ojo.png").isFile());
+        assertEquals("1", prefs.getString("version", "0"));
+        assertNotNull(notifications().getNotification(2));
+    }
+
+    @Test
+    public void withDownloadsOffItOnlyTellsOfTheUpdate() {
+        prefs.edit().putBoolean("key_upload_over_wifi", false).commit();
+        Robolectric.setupActivity(MainActivity.class);
+        assertEquals(0, downloads().getRequestCount());
+        assertNotNull(notifications().getNotification(3));
+    }
+
+    @Test
+    public void aReleaseNotAboveTheSavedVersionIsLeftAlone() {
+        prefs.edit().putString("version", "1").commit();
+        Robolectric.setupActivity(MainActivity.class);
+        assertEquals(0, downloads().getRequestCount());
+        assertNull(notifications().getNotification(3));
+    }
+}
