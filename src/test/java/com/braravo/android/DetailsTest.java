@@ -8,26 +8,16 @@ import android.widget.TextView;
 
 import com.braravo.android.activity.DetailsActivity;
 import com.braravo.android.activity.MainActivity;
-import com.braravo.android.model.DataBaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class DetailsTest {
-
-    private static int favourite(int id) {
-        DataBaseHelper dataBaseHelper = new DataBaseHelper(RuntimeEnvironment.getApplication());
-        dataBaseHelper.openDataBase();
-        int favourite = dataBaseHelper.getFavoriteItem(id);
-        dataBaseHelper.close();
-        return favourite;
-    }
 
     @Test
     public void aCardsImageOpensItsDetailsWhoseHeartTogglesTheFavourite() {
@@ -42,9 +32,9 @@ public class DetailsTest {
                 ((TextView) details.findViewById(R.id.details_content)).getText().toString());
 
         details.findViewById(R.id.details_favorite).performClick();
-        assertEquals(1, favourite(5));
+        assertEquals(1, Device.stored(5).getFavorite());
         details.findViewById(R.id.details_favorite).performClick();
-        assertEquals(0, favourite(5));
+        assertEquals(0, Device.stored(5).getFavorite());
 
         details.findViewById(R.id.details_link).performClick();
         assertEquals("https://es.wikipedia.org/wiki/Reloj", shadowOf(details).getNextStartedActivity().getDataString());

@@ -14,6 +14,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.braravo.android.model.DataBaseHelper;
+import com.braravo.android.model.Items;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -28,6 +32,17 @@ import java.nio.file.StandardCopyOption;
  * downloads) and the user's (finding a card on the screen, a tap at a place).
  */
 class Device {
+
+    /** The item that the app's database holds under this id, or null. */
+    static Items stored(int id) {
+        DataBaseHelper dataBaseHelper = new DataBaseHelper(RuntimeEnvironment.getApplication());
+        dataBaseHelper.openDataBase();
+        Items stored = null;
+        for (Items item : dataBaseHelper.getAllItems())
+            if (item.getId() == id) stored = item;
+        dataBaseHelper.close();
+        return stored;
+    }
 
     /** The card of the main list that shows this title. */
     static View card(Activity activity, String title) {

@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 
 import com.braravo.android.activity.DetailsActivity;
 import com.braravo.android.activity.MainActivity;
-import com.braravo.android.model.DataBaseHelper;
 import com.braravo.android.model.Items;
 import com.braravo.android.service.AlarmReceiver;
 import com.braravo.android.service.DeviceBootReceiver;
@@ -79,12 +78,7 @@ public class NotificationTest {
         Intent details = intents[intents.length - 1];
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
 
-        DataBaseHelper dataBaseHelper = new DataBaseHelper(app);
-        dataBaseHelper.openDataBase();
-        Items stored = null;
-        for (Items item : dataBaseHelper.getAllItems())
-            if (item.getId() == details.getIntExtra("id", -1)) stored = item;
-        dataBaseHelper.close();
+        Items stored = Device.stored(details.getIntExtra("id", -1));
         assertEquals(stored.getTitle(), details.getStringExtra("title"));
         assertEquals(stored.getContent(), details.getStringExtra("content"));
         assertEquals(stored.getImage(), details.getStringExtra("image"));

@@ -14,8 +14,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.braravo.android.activity.MainActivity;
-import com.braravo.android.model.DataBaseHelper;
-import com.braravo.android.model.Items;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,13 +66,7 @@ public class UpdateTest {
         assertTrue(shadowOf(downloads().getRequest(0)).getUri().toString().endsWith("/update-1.zip"));
 
         Device.completeDownloads(app);
-        DataBaseHelper dataBaseHelper = new DataBaseHelper(app);
-        dataBaseHelper.openDataBase();
-        Items added = null;
-        for (Items item : dataBaseHelper.getAllItems())
-            if (item.getId() == 51) added = item;
-        dataBaseHelper.close();
-        assertEquals("Ojos", added.getTitle());
+        assertEquals("Ojos", Device.stored(51).getTitle());
         assertTrue(new File(app.getApplicationInfo().dataDir + "/drawable/ojo.png").isFile());
         assertEquals("1", prefs.getString("version", "0"));
         assertNotNull(notifications().getNotification(2));
