@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -68,6 +69,15 @@ class Device {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Deletes every item of the app's database, made as the app makes it. */
+    static void emptyItems() {
+        Context app = RuntimeEnvironment.getApplication();
+        new DataBaseHelper(app).createDataBase();
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(app.getApplicationInfo().dataDir + "/storage.db", null, 0);
+        database.execSQL("DELETE FROM Items");
+        database.close();
     }
 
     /** Lays out external storage as a device does, with the public folders inside it. */

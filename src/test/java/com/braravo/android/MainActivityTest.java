@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -54,12 +52,7 @@ public class MainActivityTest {
 
     @Test
     public void anEmptyItemsTableShowsViewEmpty() {
-        Application app = RuntimeEnvironment.getApplication();
-        new DataBaseHelper(app).createDataBase();
-        SQLiteDatabase database = SQLiteDatabase.openDatabase(app.getApplicationInfo().dataDir + "/storage.db", null, 0);
-        database.execSQL("DELETE FROM Items");
-        database.close();
-
+        Device.emptyItems();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_empty).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.recyclerview).getVisibility());

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Calendar;
 import java.util.List;
@@ -73,7 +74,8 @@ public class NotificationTest {
         alarmManager.fireAlarm(alarmManager.getScheduledAlarms().get(0));
         shadowOf(Looper.getMainLooper()).idle();
 
-        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+        ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+        Notification notification = notifications.getNotification(1);
         Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
         Intent details = intents[intents.length - 1];
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -84,6 +86,12 @@ public class NotificationTest {
         assertEquals(stored.getImage(), details.getStringExtra("image"));
         String text = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         assertTrue(text, text.equals("Ya conoces los " + stored.getTitle().toLowerCase()) || text.startsWith("¡Eh, hace rato"));
+
+        app.getSystemService(NotificationManager.class).cancelAll();
+        Device.emptyItems();
+        alarmManager.fireAlarm(alarmManager.getScheduledAlarms().get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, notifications.size());
     }
 
     @Test

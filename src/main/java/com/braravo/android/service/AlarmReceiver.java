@@ -114,10 +114,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         List<Items> items;
         items = ListItems();
+        if (items.isEmpty()) return;
 
         // Picks 0 or 1 to index the two messages below.
         int rnd = (int) (Math.random() * 2);
-        int rndNot = (int) (Math.random() * items.size()-1);
+        int rndNot = (int) (Math.random() * items.size());
 
         String[] messages = {"Ya conoces los " + items.get(rndNot).getTitle().toLowerCase(), "¡Eh, hace rato no nos visitas! 😉"};
 
@@ -139,7 +140,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, "¡Echale un vistazo a la app " + context.getResources().getString(R.string.app_name) + "! en https://play.google.com/store/apps/details?id=" + context.getPackageName());
         sendIntent.setType("text/plain");
-        Intent.createChooser(sendIntent, context.getResources().getText(R.string.send_to));
+        sendIntent = Intent.createChooser(sendIntent, context.getResources().getText(R.string.send_to));
 
         pIntentShare = PendingIntent.getActivity(context, 125, sendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
