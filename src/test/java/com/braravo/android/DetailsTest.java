@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.braravo.android.activity.DetailsActivity;
@@ -22,9 +23,12 @@ public class DetailsTest {
     @Test
     public void aCardsImageOpensItsDetailsWhoseHeartTogglesTheFavourite() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        Device.card(main, "Relojes").findViewById(R.id.image_item).performClick();
+        View relojes = Device.card(main, "Relojes");
+        relojes.findViewById(R.id.lly_favorite).performClick();
+        relojes.findViewById(R.id.image_item).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("fav", 0));
 
         DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
         assertEquals("Relojes", ((TextView) details.findViewById(R.id.details_title)).getText().toString());
@@ -32,9 +36,9 @@ public class DetailsTest {
                 ((TextView) details.findViewById(R.id.details_content)).getText().toString());
 
         details.findViewById(R.id.details_favorite).performClick();
-        assertEquals(1, Device.stored(5).getFavorite());
-        details.findViewById(R.id.details_favorite).performClick();
         assertEquals(0, Device.stored(5).getFavorite());
+        details.findViewById(R.id.details_favorite).performClick();
+        assertEquals(1, Device.stored(5).getFavorite());
 
         details.findViewById(R.id.details_link).performClick();
         assertEquals("https://es.wikipedia.org/wiki/Reloj", shadowOf(details).getNextStartedActivity().getDataString());

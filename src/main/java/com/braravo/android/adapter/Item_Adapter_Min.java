@@ -118,11 +118,13 @@ public class Item_Adapter_Min extends RecyclerView.Adapter<Item_Adapter_Min.Item
                     if (fav == 0) {
 
                         dataBaseHelper.setFavoriteItem(item.getId(), 1);
+                        item.setFavorite(1);
                         holder.favorite.setImageResource(R.drawable.ic_favorite_full);
 
                     } else if (fav == 1) {
 
                         dataBaseHelper.setFavoriteItem(item.getId(), 0);
+                        item.setFavorite(0);
                         holder.favorite.setImageResource(R.drawable.ic_favorite);
 
                     }

@@ -75,7 +75,7 @@ public class Items {
         return Favorite;
     }
 
-    void setFavorite(int favorite) {
+    public void setFavorite(int favorite) {
         this.Favorite = favorite;
     }
 }
