@@ -7,7 +7,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +19,6 @@ import com.braravo.android.model.Items;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -78,11 +76,6 @@ class Device {
         SQLiteDatabase database = SQLiteDatabase.openDatabase(app.getApplicationInfo().dataDir + "/storage.db", null, 0);
         database.execSQL("DELETE FROM Items");
         database.close();
-    }
-
-    /** Lays out external storage as a device does, with the public folders inside it. */
-    static void storage() {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
 
     /** Fetches each enqueued download to its destination, marks it done and says so. */

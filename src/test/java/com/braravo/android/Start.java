@@ -48,7 +48,6 @@ public class Start {
         UpdateServer server = new UpdateServer(new File("stubs/updates"));
         server.proxy();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Device.storage();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 

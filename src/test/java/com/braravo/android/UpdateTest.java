@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -42,12 +43,11 @@ public class UpdateTest {
         server = new UpdateServer(new File("stubs/updates"));
         server.proxy();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Device.storage();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
-    public void stopServing() {
+    public void stopServing() throws Exception {
         server.stop();
     }
 
@@ -61,10 +61,13 @@ public class UpdateTest {
 
     @Test
     public void aNewerReleaseIsDownloadedAndItsContentAdded() throws Exception {
-        Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(1, downloads().getRequestCount());
-        assertTrue(shadowOf(downloads().getRequest(0)).getUri().toString().endsWith("/update-1.zip"));
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads().getRequest(0));
+        assertEquals("https://updates.example/wp-content/uploads/wp-download/update-1.zip", request.getUri().toString());
+        assertTrue(request.getDestination().getPath().startsWith(app.getExternalFilesDir(null).getPath()));
 
+        controller.pause().stop();  // the user leaves the app while it downloads
         Device.completeDownloads(app);
         assertEquals("Ojos", Device.stored(51).getTitle());
         assertTrue(new File(app.getApplicationInfo().dataDir + "/drawable/ojo.png").isFile());

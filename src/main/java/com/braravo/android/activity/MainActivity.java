@@ -274,6 +274,7 @@ public class MainActivity extends AppCompatActivity
         // The downloadID is used to identify the download when the broadcast is received
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 
+        if (receiverDownloadComplete != null) unregisterReceiver(receiverDownloadComplete);
         receiverDownloadComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -317,6 +318,7 @@ public class MainActivity extends AppCompatActivity
                             System.out.println("FAILED: " + reason);
                             break;
                     }
+                    c.close();
                 }
             }
         };
@@ -505,8 +507,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         unregisterReceiver(receiverDownloadComplete);
     }
 
@@ -740,16 +742,16 @@ public class MainActivity extends AppCompatActivity
                 if (release > current_version) {
                     if (prefs.getBoolean("key_upload_over_wifi", true)) {
                         int With_update = current_version + 1; //Update form like this
-                        String url = "http://updates.example/wp-content/uploads/wp-download/update-" + With_update + ".zip";
+                        String url = "https://updates.example/wp-content/uploads/wp-download/update-" + With_update + ".zip";
 
                         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                         Uri uri = Uri.parse(url);
                         DownloadManager.Request request = new DownloadManager.Request(uri);
                         request.setDescription("Descargando archivos...");
                         request.setTitle("Actualizando");
-                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "update.zip");
+                        request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, "update.zip");
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-                        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+                        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
                         myDownloadReference = downloadManager.enqueue(request);
 
                         version = String.valueOf(With_update);
@@ -859,7 +861,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void connect() {
-        new ReadFilesTask().execute("http://updates.example/wp-content/uploads/wp-download/release.txt");
+        new ReadFilesTask().execute("https://updates.example/wp-content/uploads/wp-download/release.txt");
         System.out.println("Leyendo fichero");
     }
 }

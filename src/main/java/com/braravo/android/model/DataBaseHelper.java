@@ -178,14 +178,15 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+            new File(DATABASE_PATH + DATABASE_NAME).delete();
         }
         System.out.println("Se copio la BD");
     }
 
     public void extractHere() {
 
-        String inputZip = Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator;
-        String outPath = Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + "update" + File.separator;
+        String inputZip = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator;
+        String outPath = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + "update" + File.separator;
 
         File downPath = new File(inputZip);
 
@@ -211,6 +212,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                                     zipInput.closeEntry();
                                     continue;
                                 }
+                                if (mEntry.isDirectory()) {
+                                    entryFile.mkdirs();
+                                    continue;
+                                }
                                 FileOutputStream mOutput = new FileOutputStream(outPath + mEntry.getName());
                                 byte[] buffer = new byte[1024];
                                 int length;
@@ -221,6 +226,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                                 zipInput.closeEntry();
 
                             }
+                            zipInput.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -239,8 +245,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     private void update() {
 
-        String pathUpdate = Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + "update" + File.separator;
-        String fileUpdate = Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + "update.zip";
+        String pathUpdate = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + "update" + File.separator;
+        String fileUpdate = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + "update.zip";
         String pathDrawable = DRAWABLE_PATH;
 
         File updateFile = new File(pathUpdate);
@@ -259,7 +265,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     System.out.println("Copiando fichero...");
                     moveFile(pathUpdate + file.getName(), pathDrawable + file.getName());
                 } else if (file.getName().endsWith(".txt")) {
-                    readFile(pathUpdate + "contenido.txt");
+                    readFile(pathUpdate + file.getName());
                 }
             }
             System.out.println("Eliminar carpeta update recursivamente");
