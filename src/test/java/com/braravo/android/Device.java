@@ -27,8 +27,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /**
- * Plays the device's part that Robolectric leaves out (external storage, the download manager's
- * downloads) and the user's (finding a card on the screen, a tap at a place).
+ * Plays the device's part that Robolectric leaves out (the download manager's downloads) and
+ * the user's (finding a card on the screen, a tap at a place).
  */
 class Device {
 
