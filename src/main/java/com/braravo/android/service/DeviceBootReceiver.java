@@ -16,7 +16,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 
         // Ignores any broadcast that has no action or arrives without a context.
         if((intent.getAction() != null) && (context != null)) {
-            if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+            if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 
                 // Uses a different preference key from the notification settings read in
                 // AlarmReceiver; it is on by default.
