@@ -247,11 +247,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         String pathUpdate = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + "update" + File.separator;
         String fileUpdate = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + "update.zip";
-        String pathDrawable = DRAWABLE_PATH;
 
         File updateFile = new File(pathUpdate);
         File updateZip = new File(fileUpdate);
-        File newDirectory = new File(pathDrawable);
+        File newDirectory = new File(DRAWABLE_PATH);
 
         if (!newDirectory.exists()) newDirectory.mkdir();
 
@@ -263,7 +262,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 System.out.println("Nombre del fichero: " + file.getName());
                 if (file.getName().endsWith(".png")) {
                     System.out.println("Copiando fichero...");
-                    moveFile(pathUpdate + file.getName(), pathDrawable + file.getName());
+                    moveFile(pathUpdate + file.getName(), DRAWABLE_PATH + file.getName());
                 } else if (file.getName().endsWith(".txt")) {
                     readFile(pathUpdate + file.getName());
                 }

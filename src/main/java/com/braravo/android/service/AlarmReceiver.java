@@ -92,7 +92,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         PendingIntent pIntentShare;
         Notification notification;
         Bitmap icon;
-        Bitmap largeIcon;
         NotificationCompat.Action action_share;
         NotificationCompat.Action action_fav;
 
@@ -153,17 +152,14 @@ public class AlarmReceiver extends BroadcastReceiver {
         // decodeFile returns null when the file is missing or cannot be decoded.
         Bitmap largeIconNot = BitmapFactory.decodeFile(path + items.get(rndNot).getImage() + ".png");
 
-        largeIcon = icon;
-
         NotificationCompat.Style bigPicStyle;
         bigPicStyle = new NotificationCompat.BigPictureStyle().bigPicture(largeIconNot).setSummaryText(messages[rnd]);
 
-        Intent resultIntent = intent;
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         // Builds a back stack so leaving the details screen returns to MainActivity instead of
         // exiting the app.
         stackBuilder.addParentStack(MainActivity.class);
-        stackBuilder.addNextIntent(resultIntent);
+        stackBuilder.addNextIntent(intent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(125, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notification = new NotificationCompat.Builder(context, CHANNEL_ID)
@@ -175,7 +171,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setSound(soundUri)
                 .setVibrate(vibrate_notify)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                .setLargeIcon(largeIcon)
+                .setLargeIcon(icon)
                 .setTicker("Notification ticker!")
                 .setStyle(bigPicStyle)
                 .addAction(action_share)
