@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity
     private List<Items> itemsAll = new ArrayList<>();
     private List<Items> itemsResulted = new ArrayList<>();
     private static long BACK_PRESSED;
-    private boolean flag = true;
+    private boolean showingAll = true;
     private String query_no_found;
     private PendingIntent pendingIntent;
     private long myDownloadReference;
@@ -178,17 +178,17 @@ public class MainActivity extends AppCompatActivity
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (flag) {
+                if (showingAll) {
                     if (layout_search.getVisibility() == View.VISIBLE) {
                         layout_search.setVisibility(View.GONE);
                     }
                     fab.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_restore));
-                    flag = false;
+                    showingAll = false;
                     showFavorites();
 
                 } else {
                     fab.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_loyalty));
-                    flag = true;
+                    showingAll = true;
                     RefreshView();
                 }
                 fab.show();
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity
 
                 if (query.isEmpty()) {
                     layout_search.setVisibility(View.GONE);
-                    if (flag) {
+                    if (showingAll) {
                         RefreshView();
                     } else {
                         layout_empty.setVisibility(View.VISIBLE);
@@ -465,11 +465,11 @@ public class MainActivity extends AppCompatActivity
 
         if (id == R.id.nav_home) {
             fab.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_loyalty));
-            flag = true;
+            showingAll = true;
             RefreshView();
         } else if (id == R.id.nav_favorite) {
             fab.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_restore));
-            flag = false;
+            showingAll = false;
             if (!fab.isVisible()) {
                 fab.show();
             } //para mostrar nuevamente el fab si el usuario seleccionó uno nuevo
@@ -631,7 +631,7 @@ public class MainActivity extends AppCompatActivity
                 if (!fab.isVisible()) {
                     fab.show();
                 }
-                flag = false;
+                showingAll = false;
             }
             dataBaseHelper.close();
         } catch (Exception ex) {
@@ -705,7 +705,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         protected String doInBackground(String... params) {
 
-            StringBuilder double_word = new StringBuilder();
+            StringBuilder releaseText = new StringBuilder();
             URL url = null;
             try {
                 url = new URL(params[0]);
@@ -720,7 +720,7 @@ public class MainActivity extends AppCompatActivity
                 BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String data;
                 while ((data = in.readLine()) != null) { // Read until end of content
-                    double_word.append(data);            // Save
+                    releaseText.append(data);            // Save
                 }
                 in.close();
 
@@ -728,7 +728,7 @@ public class MainActivity extends AppCompatActivity
                 e.printStackTrace();
             }
 
-            return result = double_word.toString();
+            return result = releaseText.toString();
         }
     }
 
@@ -741,8 +741,8 @@ public class MainActivity extends AppCompatActivity
                 int current_version = Integer.parseInt(prefs.getString("version", "0"));
                 if (release > current_version) {
                     if (prefs.getBoolean("key_upload_over_wifi", true)) {
-                        int With_update = current_version + 1; //Update form like this
-                        String url = "https://updates.example/wp-content/uploads/wp-download/update-" + With_update + ".zip";
+                        int next_version = current_version + 1;
+                        String url = "https://updates.example/wp-content/uploads/wp-download/update-" + next_version + ".zip";
 
                         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                         Uri uri = Uri.parse(url);
@@ -754,7 +754,7 @@ public class MainActivity extends AppCompatActivity
                         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
                         myDownloadReference = downloadManager.enqueue(request);
 
-                        version = String.valueOf(With_update);
+                        version = String.valueOf(next_version);
                         System.out.println("Version: " + version);
 
                     } else {

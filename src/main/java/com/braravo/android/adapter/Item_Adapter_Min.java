@@ -90,12 +90,12 @@ public class Item_Adapter_Min extends RecyclerView.Adapter<Item_Adapter_Min.Item
                 } else {
 
                     Uri webpage = Uri.parse("market://details?id=" + context.getPackageName());
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, webpage);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, webpage);
+                    goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
                     try {
-                        v.getContext().startActivity(intent1);
-                    } catch (ActivityNotFoundException ia1) {
+                        v.getContext().startActivity(goToMarket);
+                    } catch (ActivityNotFoundException e) {
                         v.getContext().startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://play.google.com/store/apps/details?id="
                                         + context.getPackageName())));

@@ -201,28 +201,28 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                         System.out.println("Descomprimiendo.....");
                         try {
                             ZipInputStream zipInput = new ZipInputStream(new FileInputStream(inputZip + file.getName()));
-                            ZipEntry mEntry;
-                            while ((mEntry = zipInput.getNextEntry()) != null) {
-                                System.out.println("Nombre del archivo: " + mEntry.getName());
+                            ZipEntry entry;
+                            while ((entry = zipInput.getNextEntry()) != null) {
+                                System.out.println("Nombre del archivo: " + entry.getName());
                                 File outFile = new File(outPath);
                                 outFile.mkdir();
                                 // Omite las entradas que saldrían de la carpeta de destino
-                                File entryFile = new File(outPath + mEntry.getName());
+                                File entryFile = new File(outPath + entry.getName());
                                 if (!entryFile.getCanonicalPath().startsWith(outFile.getCanonicalPath() + File.separator)) {
                                     zipInput.closeEntry();
                                     continue;
                                 }
-                                if (mEntry.isDirectory()) {
+                                if (entry.isDirectory()) {
                                     entryFile.mkdirs();
                                     continue;
                                 }
-                                FileOutputStream mOutput = new FileOutputStream(outPath + mEntry.getName());
+                                FileOutputStream output = new FileOutputStream(outPath + entry.getName());
                                 byte[] buffer = new byte[1024];
                                 int length;
                                 while ((length = zipInput.read(buffer)) > 0) {
-                                    mOutput.write(buffer, 0, length);
+                                    output.write(buffer, 0, length);
                                 }
-                                mOutput.close();
+                                output.close();
                                 zipInput.closeEntry();
 
                             }

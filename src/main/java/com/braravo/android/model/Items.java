@@ -26,9 +26,9 @@ public class Items {
     }
 
     @SuppressWarnings("SameParameterValue")
-    public Items(String s, int i) {
-        this.Title = s;
-        this.section = i;
+    public Items(String title, int section) {
+        this.Title = title;
+        this.section = section;
     }
 
     public int getId() {

@@ -73,17 +73,17 @@ public class AlarmReceiver extends BroadcastReceiver {
      * is returned.
      */
     private List<Items> ListItems() {
-        List<Items> arrayOfUsers = new ArrayList<Items>();
+        List<Items> items = new ArrayList<Items>();
         DataBaseHelper myDbHelper = new DataBaseHelper(context);
         try {
             myDbHelper.openDataBase();
-            arrayOfUsers = myDbHelper.getAllItems();
+            items = myDbHelper.getAllItems();
             myDbHelper.close();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return arrayOfUsers;
+        return items;
     }
 
     private void notification() {
