@@ -773,8 +773,8 @@ public class MainActivity extends AppCompatActivity
 
     private void notifyNewContent() {
 
-        Intent serviceIntent = new Intent(this, MainActivity.class);
-        serviceIntent.setAction(Intent.ACTION_VIEW);
+        Intent resultIntent = new Intent(this, MainActivity.class);
+        resultIntent.setAction(Intent.ACTION_VIEW);
 
         // load basic setting
         Uri ringtone = Uri.parse(prefs.getString("key_notifications_new_message_ringtone", "content://settings/system/notification_sound"));
@@ -785,7 +785,7 @@ public class MainActivity extends AppCompatActivity
         TaskStackBuilder stackBuilder;
         stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(MainActivity.class);
-        stackBuilder.addNextIntent(serviceIntent);
+        stackBuilder.addNextIntent(resultIntent);
 
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -810,8 +810,8 @@ public class MainActivity extends AppCompatActivity
 
     private void notifyNewUpdates() {
 
-        Intent serviceIntent = new Intent(context, SettingsPrefActivity.class);
-        serviceIntent.setAction(Intent.ACTION_VIEW);
+        Intent resultIntent = new Intent(context, SettingsPrefActivity.class);
+        resultIntent.setAction(Intent.ACTION_VIEW);
 
         // load basic setting
         Uri ringtone = Uri.parse(prefs.getString("key_notifications_new_message_ringtone", "content://settings/system/notification_sound"));
@@ -820,7 +820,7 @@ public class MainActivity extends AppCompatActivity
             vibrate = new long[]{0};
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(MainActivity.class);
-        stackBuilder.addNextIntent(serviceIntent);
+        stackBuilder.addNextIntent(resultIntent);
 
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
